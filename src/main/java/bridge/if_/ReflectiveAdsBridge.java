@@ -230,8 +230,18 @@ public class ReflectiveAdsBridge implements ISNADS {
             InvocationHandler invocationHandler = new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                    // Every call on the proxy, whatever its method, is forwarded as one callback
-                    // taking the first argument as a Boolean.
+                    // Object's own methods answer for the proxy itself; every other call is
+                    // forwarded as one callback taking the first argument as a Boolean.
+                    if (method.getDeclaringClass() == Object.class) {
+                        switch (method.getName()) {
+                            case "equals":
+                                return proxy == args[0];
+                            case "hashCode":
+                                return System.identityHashCode(proxy);
+                            default:
+                                return remoteCallbackInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                        }
+                    }
                     callback.callback((Boolean) args[0]);
                     return null;
                 }
