@@ -23,7 +23,7 @@ import loader.for_.PluginClassLoader;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's part: a plugin's loader handed to the bridge, then each job once with demo values.
+ * The app's part: a plugin's loader handed to the bridge, then each of its calls once with demo values.
  * Run with README's example command.
  */
 @RunWith(RobolectricTestRunner.class)
